@@ -446,7 +446,7 @@ class TTWBCameraModule : UniModule() {
             }
 
             tempFile.absolutePath
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             android.util.Log.e(TAG, "decodeBase64ToTempFile failed", e)
             null
         }

@@ -141,6 +141,11 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
      */
     @UniJSMethod
     public void addHeatMapData(JSONArray data) {
+        showHeatMap(data, false);
+    }
+
+    // Builds a heat map from points, or a framed one from lists of points, and shows it.
+    private void showHeatMap(JSONArray data, boolean framed) {
         // The previous overlay is removed first, so repeated calls replace the heat map instead of
         // stacking a second one.
         if (mHeatMap != null) {
@@ -161,10 +166,14 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
             @Override
             public void run() {
                 super.run();
-                HeatMap.Builder builder = new HeatMap.Builder().data(getHeatMapData(data))
+                HeatMap.Builder builder = (framed ? new HeatMap.Builder().datas(getMutableHearMapData(data)).animationDuration(duration)
+                        : new HeatMap.Builder().data(getHeatMapData(data)))
                         .maxHigh(mMaxHigh)
                         .radius(mRadius)
-                        .opacity(mOpacity);
+                        .opacity(mOpacity)
+                        .maxIntensity(mMaxIntensity).minIntensity(mMinIntensity)
+                        .maxShowLevel(mMaxShowLevel).minShowLevel(mMinShowLevel)
+                        .isRadiusMeter(mIsRadiusMeter).radiusMeter(mRadiusMeter);
                 // A gradient is set only when configured colors exist and match the start points
                 // one to one. Otherwise the builder gets no gradient.
                 if (mColors.length > 0 && mColors.length == mStartPoints.length) {
@@ -181,6 +190,7 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
 
     @UniJSMethod
     public void addMutableHeatMapDatas(JSONArray data) {
+        showHeatMap(data, true);
     }
 
     /**
@@ -197,10 +207,12 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
 
     @UniJSMethod(uiThread = true)
     public void startAimation() {
+        mBaiduMap.startHeatMapFrameAnimation();
     }
 
     @UniJSMethod
     public void stopAnmation() {
+        mBaiduMap.stopHeatMapFrameAnimation();
     }
 
     /**
@@ -252,6 +264,7 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
 
     @UniJSMethod
     public void setHeatMapFrameAnimationIndex(int index) {
+        mBaiduMap.setHeatMapFrameAnimationIndex(index);
     }
 
     /**

@@ -349,6 +349,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
     @UniComponentProp(name = "zoomLevel")
     public void setZoomLevel(int zoomLevel){
         this.mZoomLevel = zoomLevel;
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(mZoomLevel));
     }
     @UniComponentProp(name = "showMapScaleBar")
     public void setShowMapScaleBar(boolean showMapScaleBar){

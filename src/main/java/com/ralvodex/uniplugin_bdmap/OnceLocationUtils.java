@@ -86,6 +86,24 @@ public class OnceLocationUtils {
      * included.
      */
     public static void bdLocationConverObject(BDLocation location){
+        JSONObject jsonObject = locationToJson(location);
+        // GPS and GNSS flags are reset after every result, so each request has to ask for them
+        // again.
+        Constance.openGps = false;
+        Constance.openGnss = false;
+        if (mCallback != null){
+            // invokeAndKeepAlive keeps the callback usable for later results instead of releasing
+            // it after one call.
+            mCallback.invokeAndKeepAlive(jsonObject);
+        }
+
+    }
+
+    /**
+     * The result JSON of one location, also used by LocationUtils for continuous and keep-alive
+     * updates.
+     */
+    static JSONObject locationToJson(BDLocation location){
         JSONObject jsonObject = new JSONObject();
         int intCode = location.getLocType();
         boolean located = intCode == BDLocation.TypeNetWorkLocation || intCode == BDLocation.TypeGpsLocation || intCode == BDLocation.TypeOffLineLocation;
@@ -123,16 +141,7 @@ public class OnceLocationUtils {
 
         jsonObject.put("loc_type",intCode);
         jsonObject.put("loc_type_description",location.getLocTypeDescription());
-        // GPS and GNSS flags are reset after every result, so each request has to ask for them
-        // again.
-        Constance.openGps = false;
-        Constance.openGnss = false;
-        if (mCallback != null){
-            // invokeAndKeepAlive keeps the callback usable for later results instead of releasing
-            // it after one call.
-            mCallback.invokeAndKeepAlive(jsonObject);
-        }
-
+        return jsonObject;
     }
 
     /**

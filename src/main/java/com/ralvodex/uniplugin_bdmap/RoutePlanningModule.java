@@ -4,15 +4,20 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.route.BikingRoutePlanOption;
 import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.IndoorPlanNode;
+import com.baidu.mapapi.search.route.IndoorRoutePlanOption;
 import com.baidu.mapapi.search.route.IndoorRouteResult;
+import com.baidu.mapapi.search.route.MassTransitRoutePlanOption;
 import com.baidu.mapapi.search.route.MassTransitRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
+import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.ralvodex.uniplugin_bdmap.utils.RoutePlanningUtils;
 
@@ -25,6 +30,8 @@ public class RoutePlanningModule extends UniModule {
     private String TAG = "RoutePlanningModule";
 
     private RoutePlanSearch mSearch = null;    // 路线规划搜索模块
+    // Each mode answers the callback of its latest request.
+    private UniJSCallback drivingCallback, walkingCallback, bikingCallback, massTransitCallback, indoorCallback;
 
 
     /**
@@ -43,7 +50,11 @@ public class RoutePlanningModule extends UniModule {
      */
     @UniJSMethod
     public void walkingRoutePlanning(JSONObject jsonObject, UniJSCallback callback){
-
+        PlanNode[] nodes = configPlanNodes(jsonObject);
+        if (nodes != null && mSearch != null){
+            walkingCallback = callback;
+            mSearch.walkingSearch(new WalkingRoutePlanOption().from(nodes[0]).to(nodes[1]));
+        }
     }
 
     /**
@@ -51,12 +62,27 @@ public class RoutePlanningModule extends UniModule {
      */
     @UniJSMethod
     public void massTransitRoutePlanning(JSONObject jsonObject, UniJSCallback callback){
-
+        PlanNode[] nodes = configPlanNodes(jsonObject);
+        if (nodes != null && mSearch != null){
+            massTransitCallback = callback;
+            mSearch.masstransitSearch(new MassTransitRoutePlanOption().from(nodes[0]).to(nodes[1]));
+        }
     }
 
+    /**
+     * 室内
+     */
     @UniJSMethod
     public void indoorRoutePlanning(JSONObject jsonObject, UniJSCallback callback){
-
+        // Both nodes need a position (planNodeType location or locationAndPoiId); each node's
+        // "floor" names its floor.
+        PlanNode[] nodes = configPlanNodes(jsonObject);
+        if (nodes != null && nodes[0].getLocation() != null && nodes[1].getLocation() != null && mSearch != null){
+            indoorCallback = callback;
+            mSearch.walkingIndoorSearch(new IndoorRoutePlanOption()
+                    .from(new IndoorPlanNode(nodes[0].getLocation(), jsonObject.getJSONObject("startPlanNode").getString("floor")))
+                    .to(new IndoorPlanNode(nodes[1].getLocation(), jsonObject.getJSONObject("endPlanNode").getString("floor"))));
+        }
     }
 
     /**
@@ -64,13 +90,12 @@ public class RoutePlanningModule extends UniModule {
      */
     @UniJSMethod
     public void motoringRoutePlanning(JSONObject jsonObject, UniJSCallback callback){
-        // Both plan nodes must be present and non-null. Otherwise the call returns without
-        // searching or invoking the callback.
-        if (jsonObject.containsKey("startPlanNode") && jsonObject.getJSONObject("startPlanNode") != null &&
-                jsonObject.containsKey("endPlanNode") && jsonObject.getJSONObject("endPlanNode") != null
-        ){
-            PlanNode sn = RoutePlanningUtils.configPlanNode(jsonObject.getJSONObject("startPlanNode"));
-            PlanNode en = RoutePlanningUtils.configPlanNode(jsonObject.getJSONObject("endPlanNode"));
+        // Both plan nodes must be present and buildable (configPlanNodes). Otherwise the call
+        // returns without searching or invoking the callback.
+        PlanNode[] nodes = configPlanNodes(jsonObject);
+        if (nodes != null){
+            PlanNode sn = nodes[0];
+            PlanNode en = nodes[1];
             DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption();
             // Recognized policy strings are time_first, avoid_jam, dis_first and fee_first. A
             // missing or unrecognized value leaves the time-first default.
@@ -107,6 +132,7 @@ public class RoutePlanningModule extends UniModule {
             // Without a prior configRoutePlanning call there is no searcher, and the request is
             // skipped silently.
             if (mSearch != null){
+                drivingCallback = callback;
                 mSearch.drivingSearch(drivingRoutePlanOption);
             }
         }
@@ -117,7 +143,28 @@ public class RoutePlanningModule extends UniModule {
      */
     @UniJSMethod
     public void bikingRoutePlanning(JSONObject jsonObject, UniJSCallback callback){
+        PlanNode[] nodes = configPlanNodes(jsonObject);
+        if (nodes != null && mSearch != null){
+            bikingCallback = callback;
+            mSearch.bikingSearch(new BikingRoutePlanOption().from(nodes[0]).to(nodes[1]));
+        }
+    }
 
+    /**
+     * Both plan nodes must be present, non-null and built by RoutePlanningUtils.configPlanNode.
+     * Otherwise returns null, and the caller returns without searching or invoking the callback.
+     */
+    private PlanNode[] configPlanNodes(JSONObject jsonObject){
+        if (jsonObject != null && jsonObject.containsKey("startPlanNode") && jsonObject.getJSONObject("startPlanNode") != null &&
+                jsonObject.containsKey("endPlanNode") && jsonObject.getJSONObject("endPlanNode") != null
+        ){
+            PlanNode sn = RoutePlanningUtils.configPlanNode(jsonObject.getJSONObject("startPlanNode"));
+            PlanNode en = RoutePlanningUtils.configPlanNode(jsonObject.getJSONObject("endPlanNode"));
+            if (sn != null && en != null){
+                return new PlanNode[]{sn, en};
+            }
+        }
+        return null;
     }
 
     OnGetRoutePlanResultListener onGetRoutePlanResultListener = new OnGetRoutePlanResultListener() {
@@ -131,23 +178,30 @@ public class RoutePlanningModule extends UniModule {
         // 公共交通路线规划结果回调
         @Override
         public void onGetMassTransitRouteResult(MassTransitRouteResult massTransitRouteResult) {
-
+            if (massTransitRouteResult.error == SearchResult.ERRORNO.NO_ERROR && massTransitCallback != null){
+                massTransitCallback.invoke(RoutePlanningUtils.routeResult2JSONObject(massTransitRouteResult.getSuggestAddrInfo(), massTransitRouteResult.getRouteLines()));
+            }
         }
 
         // 步行路线规划结果回调
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-
+            if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR && walkingCallback != null){
+                walkingCallback.invoke(RoutePlanningUtils.routeResult2JSONObject(walkingRouteResult.getSuggestAddrInfo(), walkingRouteResult.getRouteLines()));
+            }
         }
 
         // 驾驶路线规划结果回调
         @Override
         public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
-            // Only NO_ERROR results are converted. Ambiguous start or end addresses and all other
-            // errors produce no output.
+            // Only NO_ERROR results are converted and answered, as in every mode. Ambiguous start or
+            // end addresses and all other errors produce no reply.
             if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR){
                 JSONObject jsonObject = RoutePlanningUtils.drivingRouteResult2JSONObject(drivingRouteResult);
                 Log.d(TAG, "onGetDrivingRouteResult: " + jsonObject);
+                if (drivingCallback != null){
+                    drivingCallback.invoke(jsonObject);
+                }
             }
             else if (drivingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR){
                 // 起点或终点有歧义，暂不处理
@@ -157,13 +211,17 @@ public class RoutePlanningModule extends UniModule {
         // 室内路线规划结果回调
         @Override
         public void onGetIndoorRouteResult(IndoorRouteResult indoorRouteResult) {
-
+            if (indoorRouteResult.error == SearchResult.ERRORNO.NO_ERROR && indoorCallback != null){
+                indoorCallback.invoke(RoutePlanningUtils.routeResult2JSONObject(null, indoorRouteResult.getRouteLines()));
+            }
         }
 
         // 骑行路线规划结果回调
         @Override
         public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
-
+            if (bikingRouteResult.error == SearchResult.ERRORNO.NO_ERROR && bikingCallback != null){
+                bikingCallback.invoke(RoutePlanningUtils.routeResult2JSONObject(bikingRouteResult.getSuggestAddrInfo(), bikingRouteResult.getRouteLines()));
+            }
         }
     };
 

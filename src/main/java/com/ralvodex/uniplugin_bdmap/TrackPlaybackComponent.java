@@ -72,7 +72,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
     private ArrayList<HashMap> datasource = new ArrayList<>();
     private Handler mHandler;
 
-    private int trajectoryType;
+    private int trajectoryType = 1;
     private String lineAlpha;
 
     private String snapshotPath;
@@ -548,7 +548,8 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
             }
         }
         double radio = Math.atan(slope);
-        return 180 * (radio / Math.PI) + deltAngle;
+        // atan measures from east; less 90 it is the heading from north used above (east −90, west 90).
+        return 180 * (radio / Math.PI) + deltAngle - 90;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.CityInfo;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.TaxiInfo;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
@@ -91,9 +92,9 @@ public class RoutePlanningUtils {
         if (routeLines != null) {
             List<JSONObject> routeLineList = new ArrayList<>();
             for (DrivingRouteLine routeLine : routeLines) {
-                JSONObject routeLineObj = new JSONObject();
-                // Each route keeps only its congestion distance, light count, toll and waypoints.
-                // Steps and other route data are not copied.
+                JSONObject routeLineObj = routeLine2JSONObject(routeLine);
+                // Each route keeps what routeLine2JSONObject copies of every mode's line, then its
+                // congestion distance, light count, toll and waypoints. Steps are not copied.
                 routeLineObj.put("congestion_distance",routeLine.getCongestionDistance());
                 routeLineObj.put("light_num",routeLine.getLightNum());
                 routeLineObj.put("toll",routeLine.getToll());
@@ -103,12 +104,7 @@ public class RoutePlanningUtils {
                 if (wayPoints != null) {
                     List<JSONObject> wayPointList = new ArrayList<>();
                     for (RouteNode node : wayPoints) {
-                        JSONObject nodeObj = new JSONObject();
-                        nodeObj.put("latitude",node.getLocation().latitude);
-                        nodeObj.put("longitude",node.getLocation().longitude);
-                        nodeObj.put("title",node.getTitle());
-                        nodeObj.put("uid",node.getUid());
-                        wayPointList.add(nodeObj);
+                        wayPointList.add(routeNode2JSONObject(node));
                     }
                     routeLineObj.put("way_points",wayPointList);
                 }
@@ -117,6 +113,48 @@ public class RoutePlanningUtils {
             res.put("route_lines",routeLineList);
         }
         return res;
+    }
+
+    /**
+     * Converts a walking, biking, mass transit or indoor result the way drivingRouteResult2JSONObject
+     * does, as far as such a result goes: "suggest_addr_info" when non-null (indoor results have
+     * none, pass null) and "route_lines" when non-null, each line as routeLine2JSONObject gives it.
+     */
+    public static JSONObject routeResult2JSONObject(SuggestAddrInfo suggestAddrInfo, List<? extends RouteLine> routeLines) {
+        JSONObject res = new JSONObject();
+        if (suggestAddrInfo != null) {
+            res.put("suggest_addr_info", suggestAddrInfo2JSONObject(suggestAddrInfo));
+        }
+        if (routeLines != null) {
+            List<JSONObject> routeLineList = new ArrayList<>();
+            for (RouteLine routeLine : routeLines) {
+                routeLineList.add(routeLine2JSONObject(routeLine));
+            }
+            res.put("route_lines",routeLineList);
+        }
+        return res;
+    }
+
+    /**
+     * What every mode's route line has: its distance in metres, its duration in seconds, and its
+     * start and end nodes.
+     */
+    public static JSONObject routeLine2JSONObject(RouteLine routeLine) {
+        JSONObject res = new JSONObject();
+        res.put("distance",routeLine.getDistance());
+        res.put("duration",routeLine.getDuration());
+        res.put("starting",routeNode2JSONObject(routeLine.getStarting()));
+        res.put("terminal",routeNode2JSONObject(routeLine.getTerminal()));
+        return res;
+    }
+
+    public static JSONObject routeNode2JSONObject(RouteNode node) {
+        JSONObject nodeObj = new JSONObject();
+        nodeObj.put("latitude",node.getLocation().latitude);
+        nodeObj.put("longitude",node.getLocation().longitude);
+        nodeObj.put("title",node.getTitle());
+        nodeObj.put("uid",node.getUid());
+        return nodeObj;
     }
 
     /**

@@ -1,0 +1,29 @@
+/* Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapPoi: a point of interest printed on the base map, as handed
+   to OnMapClickListener.onMapPoiClick (created by the gesture BaiduMap.performPoiClick). */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapPoi {
+    private final String name;
+    private final LatLng position;
+    private final String uid;
+
+    public MapPoi(String name, LatLng position, String uid) {
+        this.name = name;
+        this.position = position;
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Baidu search SDK's BikingRoutePlanOption (the Baidu search servers: plain stand-in over the data
+   file): start and end. */
+package com.baidu.mapapi.search.route;
+
+public class BikingRoutePlanOption {
+    PlanNode from;
+    PlanNode to;
+
+    public BikingRoutePlanOption from(PlanNode from) { this.from = from; return this; }
+    public BikingRoutePlanOption to(PlanNode to) { this.to = to; return this; }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Baidu search SDK's MassTransitRouteResult (the Baidu search servers: plain stand-in over the data
+   file): the routes found (empty on an error) and, for an ambiguous start or end, the suggestions. */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MassTransitRouteResult extends SearchResult {
+    List<MassTransitRouteLine> routeLines = new ArrayList<>();
+    SuggestAddrInfo suggestAddrInfo;
+
+    public List<MassTransitRouteLine> getRouteLines() { return routeLines; }
+    public SuggestAddrInfo getSuggestAddrInfo() { return suggestAddrInfo; }
+}
