@@ -44,6 +44,7 @@ public class MarkeMapComponentTest {
 
     @Before
     public void setUp() throws Exception {
+        LocationUtils.init().destory(); // the shared client of an earlier test listens to that test's device
         host = UniHost.start();
         icon = png(tmp.getRoot(), "icon.png", Color.RED);
     }
