@@ -3,10 +3,10 @@
  * The first fix after start() is handed on at once, then the newest position every scanSpan ms (or only
  * that one with setOnceLocation(true) or a scan span under 1000). No fix within timeOut ms gives
  * BDLocation.TypeCriteriaException (12 s when no timeOut is set; again each scanSpan while none comes). Fixes arrive in WGS84 and
- * leave in the option's coor type: gcj02 (the published WGS84 -> GCJ-02 offset formula), bd09ll (GCJ-02 ->
- * BD-09 rotation) or bd09 (bd09ll on a plain spherical mercator, metres). With isNeedAddress /
- * isNeedLocationDescribe the address comes from the nearest place (within 50 km) of the search stand-in data
- * baidu_search_data.json on the class path. Results reach the listeners on the main looper. */
+ * leave in the option's coor type: gcj02 or bd09ll (the map stand-in's CoordinateConverter formulas)
+ * or bd09 (bd09ll on a plain spherical mercator, metres). With isNeedAddress /
+ * isNeedLocationDescribe the address comes from the nearest place (within 50 km) of the search stand-in's data
+ * (StandInServer). Results reach the listeners on the main looper. */
 package com.baidu.location;
 
 import android.app.Notification;
@@ -18,20 +18,17 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.StandInServer;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
     private static final double NEAREST_PLACE_MAX_METRES = 50_000;
     private static volatile boolean agreePrivacy;
-    private static JSONArray places;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -195,15 +192,15 @@ public class LocationClient {
         boolean gps = LocationManager.GPS_PROVIDER.equals(fix.getProvider());
         BDLocation result = gps ? new BDLocation(BDLocation.TypeGpsLocation, "GPS定位成功")
                 : new BDLocation(BDLocation.TypeNetWorkLocation, "网络定位成功");
-        double[] gcj02 = wgs84ToGcj02(fix.getLatitude(), fix.getLongitude());
-        double[] bd09ll = gcj02ToBd09ll(gcj02[0], gcj02[1]);
+        LatLng gcj02 = CoordinateConverter.wgs84ToGcj02(new LatLng(fix.getLatitude(), fix.getLongitude()));
+        LatLng bd09ll = CoordinateConverter.gcj02ToBd09(gcj02);
         String coorType = option.getCoorType();
         if ("bd09ll".equals(coorType)) {
-            result.setPosition(bd09ll[0], bd09ll[1]);
+            result.setPosition(bd09ll.latitude, bd09ll.longitude);
         } else if ("bd09".equals(coorType)) {
-            result.setPosition(mercatorY(bd09ll[0]), mercatorX(bd09ll[1]));
+            result.setPosition(mercatorY(bd09ll.latitude), mercatorX(bd09ll.longitude));
         } else {
-            result.setPosition(gcj02[0], gcj02[1]);
+            result.setPosition(gcj02.latitude, gcj02.longitude);
         }
         if (fix.hasAccuracy()) {
             result.setRadius(fix.getAccuracy());
@@ -216,7 +213,7 @@ public class LocationClient {
         }
         result.setDirection(fix.hasBearing() ? fix.getBearing() : -1f);
         if (option.isNeedAddress() || option.isNeedLocationDescribe()) {
-            JSONObject place = nearestPlace(bd09ll[0], bd09ll[1]);
+            JSONObject place = nearestPlace(bd09ll);
             if (place != null) {
                 if (option.isNeedAddress()) {
                     result.setAddress(new Address(place.getString("country"), place.getString("countryCode"),
@@ -234,85 +231,14 @@ public class LocationClient {
 
     // ---- search data: the nearest place ----
 
-    private static JSONObject nearestPlace(double bdLat, double bdLng) {
-        JSONObject nearest = null;
-        double best = NEAREST_PLACE_MAX_METRES;
-        for (Object o : places()) {
-            JSONObject place = (JSONObject) o;
-            double d = metres(bdLat, bdLng, place.getDoubleValue("lat"), place.getDoubleValue("lng"));
-            if (d <= best) {
-                best = d;
-                nearest = place;
-            }
-        }
-        return nearest;
+    private static JSONObject nearestPlace(LatLng bd09ll) {
+        List<JSONObject> around = StandInServer.around(bd09ll, StandInServer.places(), NEAREST_PLACE_MAX_METRES);
+        return around.isEmpty() ? null : around.get(0);
     }
 
-    private static synchronized JSONArray places() {
-        if (places == null) {
-            places = new JSONArray();
-            try (InputStream in = LocationClient.class.getClassLoader().getResourceAsStream("baidu_search_data.json")) {
-                if (in != null) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    JSONArray read = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getJSONArray("places");
-                    if (read != null) {
-                        places = read;
-                    }
-                }
-            } catch (Exception e) {
-                // unreadable data: no place, no address
-            }
-        }
-        return places;
-    }
+    // ---- bd09: bd09ll on a plain spherical mercator (metres) ----
 
-    /** Great-circle distance on a sphere of radius 6371 km. */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371_000 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
-    // ---- coordinate conversions (published formulas) ----
-
-    private static final double KRASOVSKY_A = 6378245.0;
-    private static final double KRASOVSKY_EE = 0.00669342162296594323;
-    private static final double X_PI = Math.PI * 3000.0 / 180.0;
     private static final double MERCATOR_R = 6378137.0;
-
-    /** WGS84 -> GCJ-02; outside China's box the position is unchanged. */
-    static double[] wgs84ToGcj02(double lat, double lng) {
-        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return new double[]{lat, lng};
-        }
-        double x = lng - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = Math.toRadians(lat);
-        double magic = 1 - KRASOVSKY_EE * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = dLat * 180.0 / ((KRASOVSKY_A * (1 - KRASOVSKY_EE)) / (magic * sqrtMagic) * Math.PI);
-        dLng = dLng * 180.0 / (KRASOVSKY_A / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new double[]{lat + dLat, lng + dLng};
-    }
-
-    /** GCJ-02 -> BD-09 (bd09ll). */
-    static double[] gcj02ToBd09ll(double lat, double lng) {
-        double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
-        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * X_PI);
-        return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
-    }
 
     static double mercatorX(double lng) {
         return MERCATOR_R * Math.toRadians(lng);

@@ -47,14 +47,16 @@ public class CoordinateConverter {
         }
     }
 
-    private static LatLng gcj02ToBd09(LatLng p) {
+    /** gcj02 -> bd09ll; also used by the location stand-in. */
+    public static LatLng gcj02ToBd09(LatLng p) {
         double x = p.longitude, y = p.latitude;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
     }
 
-    private static LatLng wgs84ToGcj02(LatLng p) {
+    /** wgs84 -> gcj02; also used by the location stand-in. */
+    public static LatLng wgs84ToGcj02(LatLng p) {
         double lat = p.latitude, lng = p.longitude;
         // The offset only applies inside China's box; elsewhere gcj02 equals wgs84.
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) return p;
