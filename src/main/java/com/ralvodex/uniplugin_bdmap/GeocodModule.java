@@ -102,7 +102,8 @@ public class GeocodModule extends UniModule {
             JSONObject jsonObject = new JSONObject();
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (mReverseGecodCall != null) {
-                    jsonObject.put("code", result.error);
+                    // No result at all reads as nothing found.
+                    jsonObject.put("code", result == null ? SearchResult.ERRORNO.RESULT_NOT_FOUND : result.error);
                     jsonObject.put("msg", "未检索到结果");
                     mReverseGecodCall.invokeAndKeepAlive(jsonObject);
                 }

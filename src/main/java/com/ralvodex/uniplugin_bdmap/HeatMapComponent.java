@@ -152,11 +152,16 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
             mHeatMap.removeHeatMap();
         }
         // This Handler binds to the calling thread's Looper. The worker thread builds the HeatMap,
-        // and addHeatMap then runs back on the caller's thread.
+        // and addHeatMap then runs back on the caller's thread with the map its message carries,
+        // in place of one shown meanwhile by an earlier call.
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (mHeatMap != null) {
+                    mHeatMap.removeHeatMap();
+                }
+                mHeatMap = (HeatMap) msg.obj;
                 mBaiduMap.addHeatMap(mHeatMap);
             }
         };
@@ -179,10 +184,8 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
                 if (mColors.length > 0 && mColors.length == mStartPoints.length) {
                     builder.gradient(new Gradient(mColors, mStartPoints));
                 }
-                // mHeatMap is written on the worker before sendEmptyMessage. Message delivery
-                // orders that write before handleMessage reads it.
-                mHeatMap = builder.build();
-                handler.sendEmptyMessage(0);
+                // Each build travels in its own message, so two calls in flight don't share a field.
+                handler.obtainMessage(0, builder.build()).sendToTarget();
             }
         };
         thread.start();

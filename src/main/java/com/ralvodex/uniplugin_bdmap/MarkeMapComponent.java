@@ -260,6 +260,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                     JSONObject localData = (JSONObject) array.get(i);
                     LatLng point = new LatLng(Double.parseDouble(localData.getString("lat")), Double.parseDouble(localData.getString("lng")));
                     Bitmap bitmap = BitmapFactory.decodeFile(localData.getString("iconPath"));
+                    if (bitmap == null) continue; // no readable icon: the point can't be drawn
                     BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                     bitmap.recycle();
                     options.add(new MarkerOptions()

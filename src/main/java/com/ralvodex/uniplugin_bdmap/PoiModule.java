@@ -46,11 +46,14 @@ public class PoiModule extends UniModule {
         public void onGetPoiResult(PoiResult poiResult) {
             List<PoiInfo> poiInfoList = poiResult.getAllPoi();
             List<JSONObject> jsonObjectList = new ArrayList<JSONObject>();
-            for (PoiInfo poiInfo : poiInfoList){
-                jsonObjectList.add(poiInfoToJsonObject(poiInfo));
+            // The SDK gives no list when nothing is found.
+            if (poiInfoList != null){
+                for (PoiInfo poiInfo : poiInfoList){
+                    jsonObjectList.add(poiInfoToJsonObject(poiInfo));
+                }
             }
-            // When the list is empty no callback is made at all, so the script side gets no reply
-            // for an empty search.
+            // When the list is empty or missing no callback is made at all, so the script side gets
+            // no reply for an empty search.
             if (poiSearchCallback != null && jsonObjectList.size() > 0){
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code",200);
@@ -104,10 +107,12 @@ public class PoiModule extends UniModule {
         public void onGetSuggestionResult(SuggestionResult res) {
             List<SuggestionResult.SuggestionInfo> suggestionInfos = res.getAllSuggestions();
             List<JSONObject> jsonObjects = new ArrayList<JSONObject>();
-            for (SuggestionResult.SuggestionInfo suggestionInfo : suggestionInfos){
-                jsonObjects.add(suggestionToJsObject(suggestionInfo));
+            if (suggestionInfos != null){
+                for (SuggestionResult.SuggestionInfo suggestionInfo : suggestionInfos){
+                    jsonObjects.add(suggestionToJsObject(suggestionInfo));
+                }
             }
-            // As with POI results, an empty suggestion list produces no callback.
+            // As with POI results, an empty or missing suggestion list produces no callback.
             if (requestSuggestionCallback != null && jsonObjects.size() > 0){
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code",200);
@@ -356,15 +361,17 @@ public class PoiModule extends UniModule {
 
     /**
      * Releases whichever searchers have been created. Either one may still be null if it was never
-     * used.
+     * used. The fields are nulled, so the next request creates a fresh searcher.
      */
     @UniJSMethod
     public  void destroy(){
         if (mSuggestionSearch != null){
             mSuggestionSearch.destroy();
+            mSuggestionSearch = null;
         }
         if (mPoiSearch != null){
             mPoiSearch.destroy();
+            mPoiSearch = null;
         }
     }
 

@@ -40,7 +40,10 @@ public class RoutePlanningModule extends UniModule {
     @UniJSMethod
     public void configRoutePlanning(){
         // Must be called before motoringRoutePlanning. Until then mSearch is null and driving
-        // requests are dropped (see the check below).
+        // requests are dropped (see the check below). A searcher made by an earlier call is released.
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(onGetRoutePlanResultListener);
     }

@@ -21,8 +21,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
 public class WeatherModule extends UniModule {
 
     /**
-     * Only the latest call's callback is kept. A second call made before the first result arrives
-     * replaces it, so the listener invokes the second callback for both results.
+     * The callback of the result being answered: each search sets its own call's callback before
+     * the shared listener runs, so a second call made before the first result arrives doesn't take
+     * the first result.
      */
     private UniJSCallback searchResultCallback;
     
@@ -33,10 +34,10 @@ public class WeatherModule extends UniModule {
             return;
         }
 
-        // Either a non-null districtID or a latLng holding "lat" is required. Otherwise the method
-        // returns silently and the callback is never invoked.
+        // Either a non-null districtID or a latLng holding "lat" and "lng" is required. Otherwise the
+        // method returns silently and the callback is never invoked.
         if (!(options.containsKey("districtID") && options.getString("districtID") != null) && 
-            !(options.containsKey("latLng") && options.getJSONObject("latLng").containsKey("lat"))
+            !(options.getJSONObject("latLng") != null && options.getJSONObject("latLng").containsKey("lat") && options.getJSONObject("latLng").containsKey("lng"))
         ) {
             return;
         }
@@ -106,9 +107,14 @@ public class WeatherModule extends UniModule {
         }
         weatherSearchOption.languageType(languageType);
 
-        // A new search object is made per call, but all of them share one listener.
+        // A new search object is made per call. All of them share one listener, which answers this
+        // call's callback; the search is released once it has answered.
         WeatherSearch weatherSearch = WeatherSearch.newInstance();
-        weatherSearch.setWeatherSearchResultListener(onGetWeatherResultListener);
+        weatherSearch.setWeatherSearchResultListener(weatherResult -> {
+            searchResultCallback = callback;
+            onGetWeatherResultListener.onGetWeatherResultListener(weatherResult);
+            weatherSearch.destroy();
+        });
         weatherSearch.request(weatherSearchOption);
     }
 

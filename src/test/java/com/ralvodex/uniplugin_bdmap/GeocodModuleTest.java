@@ -58,5 +58,8 @@ public class GeocodModuleTest {
         host.call("GeocodModule", "reverseGeoCodeWithLatLng", 0.0, 0.0, UniHost.CALLBACK);
         assertEquals("RESULT_NOT_FOUND", reply().get("code").toString());
         assertEquals("未检索到结果", reply().getString("msg"));
+        ((GeocodModule) host.module("GeocodModule")).listener.onGetReverseGeoCodeResult(null);  // the SDK gives no result
+        assertEquals(2, host.callbacks().size());
+        assertEquals("RESULT_NOT_FOUND", reply().get("code").toString());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +122,18 @@ public class MarkeMapComponentTest {
         host.tapBubble("map1");
         assertEquals("A", detail(host.lastEvent("annotationViewForBubble")).get("title"));
         assertNull(map.getInfoWindow());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real decoding: no bitmap from a missing or unreadable file
+    public void pointsWithoutAReadableIconAreLeftOut() {
+        BaiduMap map = open(null);
+        JSONObject data = points("39.9,116.4,A,", "39.8,116.3,B,", "39.7,116.2,C,");
+        data.getJSONArray("datasource").getJSONObject(1).remove("iconPath");
+        data.getJSONArray("datasource").getJSONObject(2).put("iconPath", tmp.getRoot().getPath());
+        host.call("map1", "uploadPointPolymerization", data);
+        assertEquals(1, markers(map).size());
+        assertEquals(39.9, markers(map).get(0).getPosition().latitude, 0);
     }
 
     @Test

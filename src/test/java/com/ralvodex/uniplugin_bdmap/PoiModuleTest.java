@@ -33,6 +33,8 @@ public class PoiModuleTest {
         assertEquals("北京站", result().getJSONObject(0).getString("key"));
         assertEquals("进站口", result().getJSONObject(0).getJSONArray("poiChildrenInfoList").getJSONObject(0).getString("showName"));
         assertEquals("北京西站", result().getJSONObject(1).getString("key"));
+        host.call("PoiModule", "requestSuggestion", "北京", "不存在", UniHost.CALLBACK);
+        assertEquals(1, host.callbacks().size());  // nothing found: no reply
     }
 
     @Test
@@ -66,13 +68,13 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void destroyedSearchersAnswerNoMore() {  // P5
+    public void destroyedSearchersAreMadeAgainByTheNextRequest() {  // P5
         host.call("PoiModule", "requestSuggestion", "北京", "北京", UniHost.CALLBACK);
         host.call("PoiModule", "searchPoiDetail", GUGONG, UniHost.CALLBACK);
         host.call("PoiModule", "destroy");
         host.call("PoiModule", "requestSuggestion", "北京", "北京", UniHost.CALLBACK);
         host.call("PoiModule", "searchPoiDetail", GUGONG, UniHost.CALLBACK);
-        assertEquals(2, host.callbacks().size());
+        assertEquals(4, host.callbacks().size());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,23 @@ public class WeatherModuleTest {
             for (int s = 0; s < SECTIONS.length; s++) assertEquals(SECTIONS[s], s == type - 1, w.containsKey(SECTIONS[s]));
         }
         assertTrue(weather("{districtID:'110101',dataType:7}").containsKey("lifeIndexes"));  // unknown: all
+    }
+
+    @Test
+    public void searchesInFlightTogetherEachAnswerTheirOwnCaller() {
+        WeatherModule module = (WeatherModule) host.module("WeatherModule");
+        JSONObject[] answers = new JSONObject[2];
+        String[] options = {"{districtID:'110101'}", "{latLng:{lat:0,lng:0}}"};
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            module.weatherSearch(JSON.parseObject(options[i]), new UniJSCallback() {
+                @Override public void invoke(Object data) { assertNull(answers[n]); answers[n] = (JSONObject) data; }
+                @Override public void invokeAndKeepAlive(Object data) { invoke(data); }
+            });
+        }
+        host.idle(50);
+        assertEquals("200", answers[0].getString("code"));
+        assertEquals("400", answers[1].getString("code"));
     }
 
     @Test

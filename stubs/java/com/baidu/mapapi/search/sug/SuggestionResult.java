@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu search SDK's SuggestionResult (the Baidu search servers: plain stand-in over the data
-   file): the places suggested for a typed keyword; an empty list and RESULT_NOT_FOUND when there are none. */
+   file): the places suggested for a typed keyword; no list and RESULT_NOT_FOUND when there are none. */
 package com.baidu.mapapi.search.sug;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,7 +16,7 @@ public class SuggestionResult extends SearchResult {
     private final List<SuggestionInfo> suggestions;
 
     SuggestionResult(List<SuggestionInfo> suggestions) {
-        this.suggestions = suggestions;
+        this.suggestions = suggestions.isEmpty() ? null : suggestions;
         if (suggestions.isEmpty()) error = ERRORNO.RESULT_NOT_FOUND;
     }
 
