@@ -22,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The named picture is the face as the screen shows it (upright, mirrored like a front preview). Sensors sit turned
  * as on most phones: the back one (id 0) at 90 degrees, the front one (id 1) at 270 degrees; a front JPEG is not
  * mirrored. So the JPEG is the picture turned 90 degrees counter-clockwise (back), or unmirrored and turned 90 degrees
- * clockwise (front). With no picture named the callback gets no bytes, as Robolectric's camera gives.
+ * clockwise (front). With no picture named the callback gets no bytes, as Robolectric's camera gives. As on a device,
+ * takePicture fails while no preview runs (e.g. a picture already under way).
  * Registered by {@code shadows=unihost.ShadowPictureCamera} in a robolectric.properties.
  */
 @Implements(Camera.class)
@@ -43,9 +44,17 @@ public class ShadowPictureCamera extends ShadowCamera {
         return p.isEmpty() ? null : new File(p);
     }
 
+    /** Tells the sensor orientations above. */
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+        info.facing = cameraId;
+        info.orientation = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
+    }
+
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) throw new RuntimeException("takePicture failed");
         int id = ReflectionHelpers.getField(this, "id");
         byte[] bytes = sensorJpeg(picture(), id == Camera.CameraInfo.CAMERA_FACING_FRONT);
         camera.stopPreview(); // as a device does: the caller starts the preview again

@@ -347,6 +347,7 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
         Log.d(TAG, "=== startCamera called ===")
 
         try {
+            camera?.release() // surfaceCreated 时相机可能已在 onCreate 中打开
             camera = Camera.open(cameraId)
 
             // 设置摄像头方向
@@ -456,11 +457,13 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
             android.view.Surface.ROTATION_270 -> degrees = 270
         }
 
+        val info = Camera.CameraInfo()
+        Camera.getCameraInfo(cameraId, info)
         val result: Int
         if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            result = (degrees + 90) % 360
+            result = (360 - (info.orientation + degrees) % 360) % 360 // 前置摄像头预览为镜像
         } else {
-            result = (degrees - 90 + 360) % 360
+            result = (info.orientation - degrees + 360) % 360
         }
 
         camera?.setDisplayOrientation(result)
@@ -473,6 +476,7 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
             return
         }
 
+        isCapturing = true
         Log.d(TAG, "等待相机预览稳定...")
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
             performActualCapture()
@@ -482,6 +486,7 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
     private fun performActualCapture() {
         if (camera == null) {
             Log.e(TAG, "相机未初始化，无法拍照")
+            isCapturing = false
             return
         }
 
@@ -1045,8 +1050,8 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
 
                 // 根据错误类型设置友好的错误消息
                 val errorMessage = when {
-                    e.message?.contains("timeout") == true -> "网络超时,请检查网络"
-                    e.message?.contains("UnknownHostException") == true -> "网络连接失败,请检查网络"
+                    e is java.net.SocketTimeoutException -> "网络超时,请检查网络"
+                    e is java.net.UnknownHostException -> "网络连接失败,请检查网络"
                     else -> "网络异常,请稍后重试"
                 }
 
@@ -1168,7 +1173,9 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        startCamera()
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startCamera()
+        }
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

@@ -43,10 +43,16 @@ class TTWBCameraModule : UniModule() {
     @UniJSMethod(uiThread = true)
     fun openFaceVerification(options: Any?, cb: JSCallback?) {
         android.util.Log.e(TAG, "=== openFaceVerification called ===")
-        android.util.Log.e(TAG, "options: $options")
+        // 日志中隐去密码
+        val loggedOptions = when (options) {
+            is JSONObject -> JSONObject(options.toString()).apply { if (has("password")) put("password", "***") }
+            is Map<*, *> -> options.mapValues { if (it.key == "password") "***" else it.value }
+            else -> options
+        }
+        android.util.Log.e(TAG, "options: $loggedOptions")
         android.util.Log.e(TAG, "options type: ${options?.javaClass?.simpleName}")
         android.util.Log.e(TAG, "options is null: ${options == null}")
-        android.util.Log.e(TAG, "options toString: ${options?.toString()}")
+        android.util.Log.e(TAG, "options toString: ${loggedOptions?.toString()}")
         android.util.Log.e(TAG, "options hashCode: ${options?.hashCode()}")
 
         // 保存回调
@@ -483,10 +489,10 @@ class TTWBCameraModule : UniModule() {
             val file = File(getExternalFilesDir(), fileName)
 
             // 写入文件
-            val fos = FileOutputStream(file)
-            fos.write(imageBytes)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(imageBytes)
+                fos.flush()
+            }
 
             android.util.Log.d(TAG, "Base64转文件成功: ${file.absolutePath}")
             file.absolutePath

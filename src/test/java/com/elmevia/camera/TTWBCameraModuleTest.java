@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -12,7 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.util.Base64;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -25,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,12 +84,21 @@ public class TTWBCameraModuleTest {
 
     /** Width of the picture the screen shows as the reference (the default icon is far smaller than an avatar). */
     private static int referenceWidth() {
+        Activity a = screen();
+        if (a == null) return 0;
+        Drawable d = ((ImageView) a.findViewById(R.id.reference_image)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    private static Activity screen() {
         for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (!(a instanceof FaceVerificationActivity)) continue;
-            Drawable d = ((ImageView) a.findViewById(R.id.reference_image)).getDrawable();
-            return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+            if (a instanceof FaceVerificationActivity) return a;
         }
-        return 0;
+        return null;
+    }
+
+    private static Camera camera() {
+        return ReflectionHelpers.getField(screen(), "camera");
     }
 
     @SuppressWarnings("unchecked")
@@ -163,6 +179,39 @@ public class TTWBCameraModuleTest {
         r = awaitCallback(before + 1);
         assertEquals(false, r.get("success"));
         assertEquals("CANCELLED", r.get("code"));
+    }
+
+    @Test
+    public void passwordStaysOutOfTheLog() {
+        for (String method : new String[] {"open", "openFaceVerification"}) {
+            host.call("TTWBCameraModule", method, new JSONObject().fluentPut("userName", "zhang").fluentPut("password", "pw-4711"), UniHost.CALLBACK);
+        }
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("pw-4711")));
+    }
+
+    // as on a device: the preview surface is created after onCreate opened the camera; start is tapped twice
+    @Test
+    public void surfaceAfterOnCreateAndDoubleTapGiveOneVerdict() {
+        int before = host.callbacks().size();
+        host.call("TTWBCameraModule", "open", new JSONObject().fluentPut("baseUrl", server.baseUrl()), UniHost.CALLBACK);
+        host.answerPermissions(true);
+        Camera first = camera();
+        SurfaceView view = screen().findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+        assertTrue("camera of onCreate released", shadowOf(first).isReleased());
+        ShadowPictureCamera.setPicture(new File(picture("face_photo.jpg")));
+        host.tapView("start_button");
+        host.tapView("start_button");
+        assertEquals(true, awaitCallback(before).get("success"));
+    }
+
+    // front sensor at 270 degrees, display turned 90 degrees: the preview is turned 0 degrees
+    @Test
+    public void previewOrientationFollowsSensorAndDisplay() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        host.call("TTWBCameraModule", "open", new JSONObject(), UniHost.CALLBACK);
+        host.answerPermissions(true);
+        assertEquals(0, shadowOf(camera()).getDisplayOrientation());
     }
 
     // C2: file paths; the similarity is the first commit's simulation (0.75 .. 0.95)
