@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
@@ -27,6 +28,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,6 +42,8 @@ public class BDLocationModule extends UniModule {
     private List<String> mPermissionList = new ArrayList<>();
     private KeepReceiver keepReceiver;
     private IntentFilter intentFilterAlive;
+    /** True while keepReceiver is registered, so nonKeepAlive unregisters only a registered receiver. */
+    private boolean isRegisterReceiver = false;
     boolean enableBackgroundLocation = false;
     Boolean startLocation = false;
     /**
@@ -385,7 +389,12 @@ public class BDLocationModule extends UniModule {
         if (mUniSDKInstance != null) {
             // Stopping first also resets the Constance defaults and turns off background mode.
             stopUpdatingLocation();
-            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
+            if (isRegisterReceiver) {
+                ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
+                isRegisterReceiver = false;
+                // The service its broadcasts started stops too; it releases its locks and alarm when destroyed.
+                mUniSDKInstance.getContext().stopService(new Intent(mUniSDKInstance.getContext(), ForegroundService.class));
+            }
             keepReceiver = null;
             startLocation = false;;
         }
@@ -403,9 +412,9 @@ public class BDLocationModule extends UniModule {
     }
 
     /**
-     * Fine and coarse location are always requested, so the list is never empty and a request is
-     * always made. Background location is added only in background mode on Android 10 (Q) and
-     * later.
+     * A request is always made. Background location is asked only in background mode on Android
+     * 10 (Q) and later: with fine and coarse location on Q, and from Android 11 (R) in a request of
+     * its own once fine location is granted, as R ignores a request that mixes them.
      */
     public void checkCoarseLocationPermission() {
 
@@ -415,7 +424,13 @@ public class BDLocationModule extends UniModule {
         // Below Q, background mode still uses BACKGROUND_REQUEST_CODE, but without the extra
         // permission.
         if (enableBackgroundLocation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mPermissionList.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);}
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                mPermissionList.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            } else if (ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mPermissionList.clear();
+                mPermissionList.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            }
+        }
         if (mPermissionList.size() > 0) {
             ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext() ,mPermissionList.toArray(new String[]{})  , enableBackgroundLocation ? BACKGROUND_REQUEST_CODE : REQUEST_CODE);
 
@@ -426,8 +441,8 @@ public class BDLocationModule extends UniModule {
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permission, grantResults);
         boolean hasPermissionDismiss = false;//有权限没有通过
-        // A single denied entry stops everything below. An empty result array counts as all
-        // granted.
+        // A single denied entry stops everything below and gives the waiting callback the error
+        // result. An empty result array counts as all granted.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 hasPermissionDismiss = true;
@@ -445,16 +460,30 @@ public class BDLocationModule extends UniModule {
                 //后台权限
                 if (enableBackgroundLocation) {
                     // Continuous updates in background mode run with a notification. Keep-alive
-                    // mode (startLocation false) registers the receiver instead.
-                    if (startLocation) {
+                    // mode (startLocation false) registers the receiver instead. From R, the
+                    // foreground grant is first followed by the request for background location.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Arrays.asList(permission).contains(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        checkCoarseLocationPermission();
+                    } else if (startLocation) {
                         locationUtils.startLocation(buildNotification());
                     } else {
                         ((Activity) mUniSDKInstance.getContext()).registerReceiver(keepReceiver, intentFilterAlive);
+                        isRegisterReceiver = true;
                     }
                 } else {
                     if (startLocation) {
                         locationUtils.startLocation(null);                    }
                 }
+            }
+        } else if (requestCode == REQUEST_CODE || requestCode == BACKGROUND_REQUEST_CODE) {
+            // The same shape as a failed fix: single fix, continuous updates or keep-alive.
+            JSONObject error = new JSONObject();
+            error.put("code", BDLocation.TypeCriteriaException);
+            error.put("loc_type", BDLocation.TypeCriteriaException);
+            error.put("loc_type_description", "定位失败：未授予定位权限");
+            UniJSCallback callback = requestCode == REQUEST_CODE && isOnce ? onceCallback : startLocation ? locationUtils.updateCallback : locationUtils.mKeepLiveLocalCallback;
+            if (callback != null) {
+                callback.invokeAndKeepAlive(error);
             }
         }
     }
@@ -485,7 +514,8 @@ public class BDLocationModule extends UniModule {
             builder = new Notification.Builder(ReflectUtils.getApplicationContext());
         }
 
-        builder.setContentTitle("正在进行后台定位")
+        builder.setSmallIcon(android.R.drawable.ic_menu_mylocation)
+                .setContentTitle("正在进行后台定位")
                 .setContentText("后台定位通知")
                 .setWhen(System.currentTimeMillis());
         notification = builder.build();

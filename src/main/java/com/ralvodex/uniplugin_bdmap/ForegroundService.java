@@ -17,8 +17,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 /**
- * Foreground service that keeps location running. Each start command acquires locks, starts
- * location with the service notification, and schedules its own restart.
+ * Foreground service that keeps location running. Each start command other than the stop action
+ * holds the locks, starts location with the service notification, and schedules its own restart;
+ * destroying the service releases them.
  */
 public class ForegroundService extends Service {
     private static final String NOTIFICATION_CHANNEL_DESC = "Testing";
@@ -34,6 +35,7 @@ public class ForegroundService extends Service {
     PowerManager.WakeLock wakeLock;
     WifiManager.WifiLock wifiLock;
     Notification mNotification;
+    PendingIntent restartPendingIntent;
     private static final String TAG = "ForegroundService";
 
     public ForegroundService() {
@@ -73,7 +75,7 @@ public class ForegroundService extends Service {
                     Log.i(TAG, "Received Stop Foreground Intent");
                     stopForeground(true);
                     stopSelf();
-                    break;
+                    return START_NOT_STICKY;
             }
         } else {
             startInForeground(); //异常退出重启，最新的startCommend为null
@@ -85,19 +87,27 @@ public class ForegroundService extends Service {
         //对service进行WifiLock和WakeLock,只保持CPU唤醒
         PowerManager powerManager=(PowerManager)getSystemService(Context.POWER_SERVICE);
 
-        // A new wake lock and Wi-Fi lock are created on every start command, including the ones
-        // delivered by the alarm.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "foregroundservice: mywakelock");
+        // One wake lock and one Wi-Fi lock per service, held once however many start commands,
+        // including the ones delivered by the alarm, come in.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "foregroundservice: mywakelock");
+        }
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Gaode location");
+        if (wifiLock == null) {
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Gaode location");
+        }
 
 
         try {
             // 365 days in milliseconds (31,536,000,000). The long literal keeps this from
             // overflowing int.
-            wakeLock.acquire(365L * 24 * 3600 * 1000);
-            wifiLock.acquire();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire(365L * 24 * 3600 * 1000);
+            }
+            if (!wifiLock.isHeld()) {
+                wifiLock.acquire();
+            }
         } catch (Exception e) {
             // A lock failure is only logged; location and the alarm still start.
             Log.e(TAG, "==========================\nWakeLock错误信息\n=========================\n");
@@ -123,7 +133,7 @@ public class ForegroundService extends Service {
         restartServiceIntent.setAction(ACTION.STARTFOREGROUND_ACTION);
         // The fixed request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new
         // alarm replaces the pending one instead of adding another.
-        PendingIntent restartPendingIntent = PendingIntent.getService(this, 0, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        restartPendingIntent = PendingIntent.getService(this, 0, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Calculate the trigger time for 10 minutes later
         long triggerAtMillis = System.currentTimeMillis() + INTERVAL; // 10 minutes in milliseconds
@@ -159,6 +169,7 @@ public class ForegroundService extends Service {
                     .setAutoCancel(true)
                     .setCategory( NotificationCompat.CATEGORY_SERVICE )
                     .setOngoing(true)
+                    .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                     .setContentTitle("适配android 8限制后台定位功能")
                     .setContentText("正在后台定位")
                     .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -179,7 +190,17 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying the service also tears down the shared LocationUtils instance.
+        // Destroying the service releases its locks, cancels the restart alarm and tears down the
+        // shared LocationUtils instance.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        if (restartPendingIntent != null) {
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(restartPendingIntent);
+        }
         LocationUtils.init().destory();
         Log.d("ForegroundServiceNew", "销毁ForegroundService");
     }

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,8 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -60,6 +65,24 @@ public class BDLocationModuleTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private AlarmManager alarms() {
+        return (AlarmManager) host.activity().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Android 11 and later: fine and coarse location first, then background location in a request of its own. */
+    private void grantForegroundThenBackground() {
+        assertEquals(3333, asked().requestCode);
+        assertFalse(Arrays.asList(asked().requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        host.answerPermissions(true);
+        assertEquals(3333, asked().requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_BACKGROUND_LOCATION), Arrays.asList(asked().requestedPermissions));
+        host.answerPermissions(true);
+    }
+
+    private void assertEveryNotificationHasASmallIcon() {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) assertNotNull(n.getSmallIcon());
     }
 
     @Test
@@ -116,9 +139,7 @@ public class BDLocationModuleTest {
     @Test
     public void l4UpdatesAtTheIntervalInTheBackgroundUntilStopped() {
         host.call(M, "startUpdatingLocation", JSON.parseObject("{locationInterval:2, isAllow:true, reGeocode:true}"), UniHost.CALLBACK);
-        assertEquals(3333, asked().requestCode);
-        assertTrue(Arrays.asList(asked().requestedPermissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
-        host.answerPermissions(true);
+        grantForegroundThenBackground();
         host.giveFix(LAT, LNG, "network");
         host.idle(2000);
         host.giveFix(39.9082, 116.3925, "network");
@@ -129,6 +150,7 @@ public class BDLocationModuleTest {
                 last().getDoubleValue("lat"), 1e-6);
         assertEquals("北京市", last().getString("city"));
         assertEquals(1, shadowOf(notifications()).size());
+        assertEveryNotificationHasASmallIcon();
 
         host.call(M, "stopUpdatingLocation");
         host.idle(4000);
@@ -142,21 +164,45 @@ public class BDLocationModuleTest {
     @Test
     public void l5KeepAliveBroadcastStartsTheServiceWhoseFixesReachTheCallback() {
         host.call(M, "keepAlive", JSON.parseObject("{locationInterval:2}"), UniHost.CALLBACK);
-        assertEquals(3333, asked().requestCode);
-        host.answerPermissions(true);
+        grantForegroundThenBackground();
         host.giveFix(LAT, LNG, "network");
         assertNull("nothing runs before a broadcast", host.lastCallback());
 
         host.broadcast(Intent.ACTION_TIME_TICK);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        host.broadcast(Intent.ACTION_TIME_TICK);  // a second start command, as the restart alarm gives
         host.giveFix(LAT, LNG, "network");
         host.idle(2000);
         assertEquals(2, host.callbacks().size());
         assertEquals(200, last().getIntValue("code"));
+        assertEveryNotificationHasASmallIcon();
 
         host.call(M, "nonKeepAlive");
         host.giveFix(LAT, LNG, "network");
         host.idle(4000);
         assertEquals(2, host.callbacks().size());
+        // the service stopped with its locks released and no restart alarm left
+        assertFalse(wakeLock.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void l5StopActionLeavesNoLockOrAlarm() {
+        Intent stop = new Intent(host.activity(), ForegroundService.class).setAction(ForegroundService.ACTION.STOPFOREGROUND_ACTION);
+        ForegroundService service = Robolectric.buildService(ForegroundService.class, stop).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void l5DeniedKeepAliveGivesTheErrorAndNonKeepAliveStillWorks() {
+        host.call(M, "keepAlive", JSON.parseObject("{}"), UniHost.CALLBACK);
+        host.answerPermissions(false);
+        assertEquals(62, last().getIntValue("code"));
+        host.call(M, "nonKeepAlive");  // no receiver was registered
+        assertEquals(1, host.callbacks().size());
     }
 
     @Test
@@ -205,12 +251,15 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void deniedPermissionStartsNoLocation() {
+    public void deniedPermissionGivesTheErrorAndStartsNoLocation() {
         host.call(M, "startOnceLocationWithReGeocode", JSON.parseObject("{reGeocode:true}"), UniHost.CALLBACK);
         host.answerPermissions(false);
         host.giveFix(LAT, LNG, "network");
         host.idle(11000);
-        assertNull(host.lastCallback());
+        assertEquals(1, host.callbacks().size());
+        assertEquals(62, last().getIntValue("code"));
+        assertEquals(62, last().getIntValue("loc_type"));
+        assertFalse(last().containsKey("lat"));
     }
 
     @Test
