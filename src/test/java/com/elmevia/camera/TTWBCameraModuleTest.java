@@ -118,7 +118,7 @@ public class TTWBCameraModuleTest {
         return "data:image/jpeg;base64," + Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
     }
 
-    // C1: open -> screen -> photo -> server verdict -> cb with the photo as base64
+    // open -> screen -> photo -> server verdict -> cb with the photo as base64
     @Test
     public void openVerifiesPhotoAgainstServerAndReturnsBase64() {
         Map<String, Object> r = verify("open", AVATAR.getAbsolutePath(), server.baseUrl(), "face_photo.jpg");
@@ -136,7 +136,7 @@ public class TTWBCameraModuleTest {
         assertEquals(320, photo.getHeight());
     }
 
-    // C1 with the avatar from the backend over http and another face
+    // the same with the avatar from the backend over http and another face
     @Test
     public void openFaceVerificationRejectsAnotherFace() {
         Map<String, Object> r = verify("openFaceVerification", server.avatarUrl(), server.baseUrl(), "face_other.jpg");
@@ -214,7 +214,7 @@ public class TTWBCameraModuleTest {
         assertEquals(0, shadowOf(camera()).getDisplayOrientation());
     }
 
-    // C2: file paths; the similarity is the first commit's simulation (0.75 .. 0.95)
+    // file paths; the similarity is the module's simulation (0.75 .. 0.95)
     @Test
     public void compareGivesSimulatedSimilarityForTwoFiles() {
         String a = AVATAR.getAbsolutePath(), b = picture("face_photo.jpg");
@@ -247,7 +247,6 @@ public class TTWBCameraModuleTest {
         assertEquals("DECODE_FAILED", r.get("code"));
     }
 
-    // C3
     @Test
     public void testLogs() {
         host.call("TTWBCameraModule", "test");

@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import unihost.UniHost;
 
-/** Jobs B1, L1-L9: the hook and BDLocationModule as the page drives them; then the rules they rest on. */
+/** The hook and BDLocationModule as the page drives them; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BDLocationModuleTest {
     private static final String M = "BDLocationModule";
@@ -86,14 +86,14 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void b1HookAgreesToThePrivacyPolicy() throws Exception {
+    public void hookAgreesToThePrivacyPolicy() throws Exception {
         LocationClient.setAgreePrivacy(false);
         host = UniHost.start();
         assertNotNull(new LocationClient(host.activity()));  // throws without the agreement
     }
 
     @Test
-    public void l1FixesComeInTheCoorTypeSet() {
+    public void fixesComeInTheCoorTypeSet() {
         host.call(M, "setLocationCoorType", "gcj02");
         once("{}");
         host.giveFix(LAT, LNG, "network");
@@ -103,14 +103,14 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l2SetsTheSdkCoordinateType() {
+    public void setsTheSdkCoordinateType() {
         host.call(M, "setCoordinateTypeUsedInBaiduMapSDK", "BMK_COORDTYPE_COMMON", UniHost.CALLBACK);
         assertEquals(CoordType.GCJ02, SDKInitializer.getCoordType());
         assertEquals(true, last().get("result"));
     }
 
     @Test
-    public void l3OnceLocationWithReGeocode() {
+    public void onceLocationWithReGeocode() {
         once("{reGeocode:true, openGps:true}");
         assertEquals(22222, asked().requestCode);
         host.giveFix(LAT, LNG, "gps");
@@ -126,7 +126,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l3NoFixBeforeTheTimeoutGivesTheErrorLocType() {
+    public void noFixBeforeTheTimeoutGivesTheErrorLocType() {
         once("{locationTimeout:2}");
         host.idle(1900);
         assertNull(host.lastCallback());
@@ -137,7 +137,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l4UpdatesAtTheIntervalInTheBackgroundUntilStopped() {
+    public void updatesAtTheIntervalInTheBackgroundUntilStopped() {
         host.call(M, "startUpdatingLocation", JSON.parseObject("{locationInterval:2, isAllow:true, reGeocode:true}"), UniHost.CALLBACK);
         grantForegroundThenBackground();
         host.giveFix(LAT, LNG, "network");
@@ -162,7 +162,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l5KeepAliveBroadcastStartsTheServiceWhoseFixesReachTheCallback() {
+    public void keepAliveBroadcastStartsTheServiceWhoseFixesReachTheCallback() {
         host.call(M, "keepAlive", JSON.parseObject("{locationInterval:2}"), UniHost.CALLBACK);
         grantForegroundThenBackground();
         host.giveFix(LAT, LNG, "network");
@@ -188,7 +188,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l5StopActionLeavesNoLockOrAlarm() {
+    public void stopActionLeavesNoLockOrAlarm() {
         Intent stop = new Intent(host.activity(), ForegroundService.class).setAction(ForegroundService.ACTION.STOPFOREGROUND_ACTION);
         ForegroundService service = Robolectric.buildService(ForegroundService.class, stop).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -197,7 +197,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l5DeniedKeepAliveGivesTheErrorAndNonKeepAliveStillWorks() {
+    public void deniedKeepAliveGivesTheErrorAndNonKeepAliveStillWorks() {
         host.call(M, "keepAlive", JSON.parseObject("{}"), UniHost.CALLBACK);
         host.answerPermissions(false);
         assertEquals(62, last().getIntValue("code"));
@@ -206,7 +206,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l6DestroyedOnceLocationGivesNothing() {
+    public void destroyedOnceLocationGivesNothing() {
         once("{locationTimeout:2}");
         host.call(M, "destoryOnceLocation");
         host.giveFix(LAT, LNG, "network");
@@ -215,14 +215,14 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l7LineDistanceInMetres() {
+    public void lineDistanceInMetres() {
         // 0.01 degree of latitude is about 1112 m
         double d = (double) host.call(M, "calculateLineDistance", 39.91, 116.40, 39.90, 116.40);
         assertEquals(1112, d, 2);
     }
 
     @Test
-    public void l8ConversionsGoThereAndBack() {
+    public void conversionsGoThereAndBack() {
         JSONObject bd = (JSONObject) host.call(M, "gcj02ToBd09", 39.908823, 116.39747);
         JSONObject gcj = (JSONObject) host.call(M, "bd09ToGcj02", bd.getDouble("latitude"), bd.getDouble("longitude"));
         assertEquals(39.908823, gcj.getDoubleValue("latitude"), 1e-5);
@@ -241,7 +241,7 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void l9ClearPathRemovesTheFileOrTellsItIsMissing() throws Exception {
+    public void clearPathRemovesTheFileOrTellsItIsMissing() throws Exception {
         File snapshot = tmp.newFile("snapshot.png");
         host.call(M, "clearPath", snapshot.getPath(), UniHost.CALLBACK);
         assertFalse(snapshot.exists());

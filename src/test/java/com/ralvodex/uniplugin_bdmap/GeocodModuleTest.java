@@ -19,7 +19,7 @@ public class GeocodModuleTest {
     }
 
     @Test
-    public void geocodeFindsTheAddressInTheCity() {  // G1
+    public void geocodeFindsTheAddressInTheCity() {
         host.call("GeocodModule", "geoCodeWithAddress", "北京", "北京市东城区景山前街4号", UniHost.CALLBACK);
         assertEquals(200, reply().getIntValue("code"));
         assertEquals(39.924091, reply().getDoubleValue("lat"), 1e-6);
@@ -27,7 +27,7 @@ public class GeocodModuleTest {
     }
 
     @Test
-    public void reverseGeocodeDescribesTheNearestPlaceAndWhatIsAround() {  // G2
+    public void reverseGeocodeDescribesTheNearestPlaceAndWhatIsAround() {
         host.call("GeocodModule", "reverseGeoCodeWithLatLng", 39.9228, 116.4036, UniHost.CALLBACK);
         assertEquals(200, reply().getIntValue("code"));
         assertEquals("北京市东城区景山前街4号", reply().getString("address"));
@@ -38,7 +38,7 @@ public class GeocodModuleTest {
     }
 
     @Test
-    public void destroyedCoderIsMadeAgainByTheNextRequest() {  // G3
+    public void destroyedCoderIsMadeAgainByTheNextRequest() {
         host.call("GeocodModule", "geoCodeWithAddress", "上海", "世纪大道1号", UniHost.CALLBACK);
         host.call("GeocodModule", "destroyGeoCode");
         host.call("GeocodModule", "geoCodeWithAddress", "上海", "世纪大道1号", UniHost.CALLBACK);

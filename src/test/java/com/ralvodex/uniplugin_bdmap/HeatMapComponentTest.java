@@ -30,7 +30,7 @@ public class HeatMapComponentTest {
     }
 
     @Test
-    public void heatMapTakesEveryConfiguredValue() {  // H1
+    public void heatMapTakesEveryConfiguredValue() {
         BaiduMap map = heatMap("{maxHigh:60,isRadiusMeter:true,maxIntensity:5.5,minIntensity:0.5,maxShowLevel:18,"
                 + "minShowLevel:6,opacity:0.7,radius:20,radiusMeter:800,colors:['#00FF00','#FFFF00','#FF0000'],startPoint:[0.2,0.5,1]}");
         host.call("h", "addHeatMapData", JSON.parseArray(POINTS));
@@ -51,7 +51,7 @@ public class HeatMapComponentTest {
     }
 
     @Test
-    public void framedHeatMapPlaysStopsAndShowsAFrame() {  // H2
+    public void framedHeatMapPlaysStopsAndShowsAFrame() {
         BaiduMap map = heatMap("{duration:300}");
         host.call("h", "addMutableHeatMapDatas", JSON.parseArray("[" + POINTS + ",[{lat:39.95,lng:116.45}],[]]"));
         HeatMap h = shown(map);
@@ -69,7 +69,7 @@ public class HeatMapComponentTest {
     }
 
     @Test
-    public void removeRecentreAndLifecycle() {  // H3
+    public void removeRecentreAndLifecycle() {
         BaiduMap map = heatMap("{}");
         MapView view = host.view("h", MapView.class);
         host.call("h", "addHeatMapData", JSON.parseArray(POINTS));

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import unihost.UniHost;
 
-/** Jobs M1-M8: the marke-map component as the page drives it. */
+/** The marke-map component as the page drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkeMapComponentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -95,7 +95,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m1PropsConfigureTheMap() {
+    public void propsConfigureTheMap() {
         BaiduMap map = open("{zoomLevel:15, showMapScaleBar:false, zoomControlsEnabled:false, mapType:'satellite'}");
         MapView view = host.view("map1", MapView.class);
         assertEquals(15f, map.getMapStatus().zoom, 0);
@@ -105,7 +105,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m2MarkerTapOpensBubbleAndBubbleTapClosesIt() {
+    public void markerTapOpensBubbleAndBubbleTapClosesIt() {
         BaiduMap map = open("{showAllPoint:true, bubbleBackdrop:'" + icon + "'}");
         host.call("map1", "uploadPointPolymerization", points("39.9,116.4,A,a", "31.2,121.5,B,"));
         assertEquals(2, markers(map).size());
@@ -137,7 +137,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m3ClustersZoomInOnTapUntilItemsStandAlone() {
+    public void clustersZoomInOnTapUntilItemsStandAlone() {
         BaiduMap map = open("{isAggregation:true, aggregationColors:{firstStage:'#00FF00'}, zoomLevel:12}");
         host.call("map1", "uploadPointPolymerization", points("39.90,116.40,A,", "39.90,116.41,B,", "40.90,116.40,C,"));
         assertEquals(11f, map.getMapStatus().zoom, 0);   // nudged from 12 to regroup
@@ -156,7 +156,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m4MapPoiAndPanEvents() {
+    public void mapPoiAndPanEvents() {
         open(null);
         host.tapMap("map1", 39.91, 116.40);
         assertEquals(39.91, detail(host.lastEvent("onMapClick")).get("lat"));
@@ -167,7 +167,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m5CentreChangeAndRemoveAll() {
+    public void centreChangeAndRemoveAll() {
         BaiduMap map = open(null);
         host.call("map1", "uploadPointPolymerization", points("39.9,116.4,A,"));
         host.call("map1", "changeMapViewCenterCoordinate", JSON.parseObject("{centerLat:'31.2', centerLng:'121.5'}"));
@@ -177,7 +177,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m6UserLocationMovesTheDot() {
+    public void userLocationMovesTheDot() {
         BaiduMap map = open("{showsUserLocation:true}");
         host.answerPermissions(true);
         host.giveFix(39.9, 116.4, "network");
@@ -188,7 +188,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m7SnapshotIsSaved() {
+    public void snapshotIsSaved() {
         open(null);
         String dir = new File(tmp.getRoot(), "shots").getPath();
         host.call("map1", "snapshot", JSON.parseObject("{name:'map.png'}").fluentPut("path", dir), UniHost.CALLBACK);
@@ -200,7 +200,7 @@ public class MarkeMapComponentTest {
     }
 
     @Test
-    public void m8AppearDisappearDestroy() {
+    public void appearDisappearDestroy() {
         open(null);
         MapView view = host.view("map1", MapView.class);
         host.call("map1", "mapViewWillDisappear");

@@ -27,7 +27,7 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void suggestionsOfTheCityWithTheirChildren() {  // P1
+    public void suggestionsOfTheCityWithTheirChildren() {
         host.call("PoiModule", "requestSuggestion", "北京", "北京", UniHost.CALLBACK);
         assertEquals(2, result().size());
         assertEquals("北京站", result().getJSONObject(0).getString("key"));
@@ -38,7 +38,7 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void nearbyKeepsToTheRadiusAndPages() {  // P2
+    public void nearbyKeepsToTheRadiusAndPages() {
         host.call("PoiModule", "searchNearby", JSON.parseObject("{lat:39.914,lng:116.41,keyword:'美食',radius:2000}"), UniHost.CALLBACK);
         assertEquals(3, result().size());
         assertEquals("星巴克(王府井店)", result().getJSONObject(0).getString("name"));
@@ -49,7 +49,7 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void inCityKeepsToTheTag() {  // P3
+    public void inCityKeepsToTheTag() {
         host.call("PoiModule", "searchInCity", JSON.parseObject("{city:'北京',keyword:'北京',tag:'火车站'}"), UniHost.CALLBACK);
         assertEquals(2, result().size());
         assertEquals("北京站", result().getJSONObject(0).getString("name"));
@@ -58,7 +58,7 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void detailByUid() {  // P4
+    public void detailByUid() {
         host.call("PoiModule", "searchPoiDetail", GUGONG, UniHost.CALLBACK);
         JSONObject detail = result().getJSONObject(0);
         assertEquals("北京市东城区景山前街4号", detail.getString("address"));
@@ -68,7 +68,7 @@ public class PoiModuleTest {
     }
 
     @Test
-    public void destroyedSearchersAreMadeAgainByTheNextRequest() {  // P5
+    public void destroyedSearchersAreMadeAgainByTheNextRequest() {
         host.call("PoiModule", "requestSuggestion", "北京", "北京", UniHost.CALLBACK);
         host.call("PoiModule", "searchPoiDetail", GUGONG, UniHost.CALLBACK);
         host.call("PoiModule", "destroy");

@@ -30,7 +30,7 @@ public class RoutePlanningModuleTest {
     }
 
     @Test
-    public void drivingAnswersWithRouteAndTaxi() {  // R1
+    public void drivingAnswersWithRouteAndTaxi() {
         JSONObject r = plan("motoringRoutePlanning", TIANANMEN, XIZHAN, "");
         assertEquals("天安门", line(r).getJSONObject("starting").getString("title"));
         assertEquals("北京西站", line(r).getJSONObject("terminal").getString("title"));
@@ -41,20 +41,20 @@ public class RoutePlanningModuleTest {
     }
 
     @Test
-    public void walking() {  // R2
+    public void walking() {
         JSONObject r = plan("walkingRoutePlanning", TIANANMEN, "{planNodeType:'cityNameAndPlaceName',cityName:'北京',placeName:'故宫博物院'}", "");
         assertEquals("故宫博物院", line(r).getJSONObject("terminal").getString("title"));
         assertTrue(line(r).getIntValue("duration") > line(r).getIntValue("distance") / 2);
     }
 
     @Test
-    public void biking() {  // R3
+    public void biking() {
         JSONObject r = plan("bikingRoutePlanning", TIANANMEN, XIZHAN, "");
         assertTrue(line(r).getIntValue("duration") < line(r).getIntValue("distance") / 2);
     }
 
     @Test
-    public void massTransit() {  // R4
+    public void massTransit() {
         JSONObject r = plan("massTransitRoutePlanning", "{planNodeType:'cityNameAndPlaceName',cityName:'上海',placeName:'上海虹桥站'}",
                 "{planNodeType:'cityCodeAndPlaceName',cityCode:289,placeName:'东方明珠'}", "");
         assertEquals("东方明珠广播电视塔", line(r).getJSONObject("terminal").getString("title"));
@@ -62,7 +62,7 @@ public class RoutePlanningModuleTest {
     }
 
     @Test
-    public void indoorTakesPositionsAndFloors() {  // R5
+    public void indoorTakesPositionsAndFloors() {
         JSONObject r = plan("indoorRoutePlanning", "{planNodeType:'location',latlng:{lat:39.91012,lng:116.4339},floor:'F1'}",
                 "{planNodeType:'location',latlng:{lat:39.9089,lng:116.4347},floor:'B1'}", "");
         assertEquals("北京站 F1", line(r).getJSONObject("starting").getString("title"));

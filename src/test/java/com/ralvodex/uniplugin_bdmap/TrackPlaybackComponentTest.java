@@ -59,7 +59,7 @@ public class TrackPlaybackComponentTest {
     }
 
     @Test
-    public void polylineTrackWithMarkersAndBubble() {  // T1
+    public void polylineTrackWithMarkersAndBubble() {
         host.component("t", "track-playback", JSON.parseObject("{mapType:'satellite',showMapScaleBar:false,zoomControlsEnabled:false}"));
         host.props("t", JSON.parseObject("{trajectoryType:'Polyline',annotationConfig:" + ICONS + ",lineWidth:'6',lineAlpha:'0.5',strokeColor:'#00FF00'}}"));
         host.call("t", "uploadTrackPlayback", JSON.parseObject(TRACK));
@@ -83,7 +83,7 @@ public class TrackPlaybackComponentTest {
     }
 
     @Test
-    public void polygonTrackHasOutlineAndMovingMarkerOnly() {  // T1, Polygon
+    public void polygonTrackHasOutlineAndMovingMarkerOnly() {
         BaiduMap map = track("Polygon", ICONS + ",lineWidth:'4',strokeColor:'#0000FF'}");
         Polygon polygon = overlays(map, Polygon.class).get(0);
         assertEquals(4, polygon.getStroke().strokeWidth);
@@ -92,7 +92,7 @@ public class TrackPlaybackComponentTest {
     }
 
     @Test
-    public void playsToTheEndPausesAndResumes() {  // T2
+    public void playsToTheEndPausesAndResumes() {
         BaiduMap map = track("Polyline", ICONS + "}");
         host.call("t", "resumeOrPauseAnimation");
         host.idle(240);
@@ -141,7 +141,7 @@ public class TrackPlaybackComponentTest {
     }
 
     @Test
-    public void snapshotCentreAndDestroy() {  // T3
+    public void snapshotCentreAndDestroy() {
         BaiduMap map = track("Polyline", ICONS + "}");
         String dir = new File(System.getProperty("java.io.tmpdir"), "track-snap").getPath();
         host.call("t", "snapshot", JSON.parseObject("{path:'" + dir + "',name:'t.png'}"), UniHost.CALLBACK);

@@ -24,7 +24,7 @@ public class WeatherModuleTest {
     }
 
     @Test
-    public void weatherOfADistrictById() {  // W1
+    public void weatherOfADistrictById() {
         JSONObject w = weather("{districtID:'110101'}");
         assertEquals("200", w.getString("code"));
         assertEquals("东城区", w.getJSONObject("location").getString("district_name"));
