@@ -171,7 +171,7 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
             @Override
             public void run() {
                 super.run();
-                HeatMap.Builder builder = (framed ? new HeatMap.Builder().datas(getMutableHearMapData(data)).animationDuration(duration)
+                HeatMap.Builder builder = (framed ? new HeatMap.Builder().datas(getMutableHeatMapData(data)).animationDuration(duration)
                         : new HeatMap.Builder().data(getHeatMapData(data)))
                         .maxHigh(mMaxHigh)
                         .radius(mRadius)
@@ -287,19 +287,19 @@ public class HeatMapComponent extends UniComponent<LinearLayout> {
         return latLngs;
     }
 
-    private List<List<LatLng>> getMutableHearMapData(JSONArray data) {
+    private List<List<LatLng>> getMutableHeatMapData(JSONArray data) {
         List<List<LatLng>> heatData = new ArrayList<>();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                List<LatLng> data2 = new ArrayList<>();
+                List<LatLng> frame = new ArrayList<>();
                 JSONArray timeData = data.getJSONArray(i);
                 if (timeData != null) {
                     for (int j = 0; j < timeData.size(); j++) {
                         JSONObject point = timeData.getJSONObject(j);
-                        data2.add(new LatLng(point.getDoubleValue("lat"), point.getDoubleValue("lng")));
+                        frame.add(new LatLng(point.getDoubleValue("lat"), point.getDoubleValue("lng")));
                     }
                 }
-                heatData.add(data2);
+                heatData.add(frame);
             }
         }
         return heatData;

@@ -74,7 +74,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
      * Holds the title, latlng and subTitle of each marker, used to look up bubble text by
      * position. Only the non-aggregated path fills it, so it stays empty while aggregation is on.
      */
-    private List<HashMap> makers = new ArrayList<>();
+    private List<HashMap> markers = new ArrayList<>();
     private UniJSCallback snapshotCallback;
     private String snapshotPath;
     private String snapshotName;
@@ -101,8 +101,8 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
         baiduMap.setOnMapLoadedCallback(this);
         baiduMap.setOnMarkerClickListener(markerClickListener);
         //将mapView添加到view中
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mContentViewRootView.addView(mapView,params1);
+        LinearLayout.LayoutParams mapLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mContentViewRootView.addView(mapView,mapLayoutParams);
         mapConfig();
         return mContentViewRootView;
     }
@@ -136,12 +136,12 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
         // Reports the map centre once a pan or zoom has finished, not during it.
         @Override
         public void onMapStatusChangeFinish(MapStatus mapStatus) {
-            Log.d("MarkeMapComponent", "onMapStatusChangeFinish: 什么时候进来");
-            LatLng LatLngbybaidu=mapStatus.target;
+            Log.d(TAG, "onMapStatusChangeFinish: 什么时候进来");
+            LatLng center=mapStatus.target;
             Map<String, Object> map = new HashMap<>();
             Map<String, Object> resultMap = new HashMap<>();
-            map.put("lat", LatLngbybaidu.latitude);
-            map.put("lng", LatLngbybaidu.longitude);
+            map.put("lat", center.latitude);
+            map.put("lng", center.longitude);
             resultMap.put("detail", map);
             fireEvent("onMapCenterLatLng",resultMap);
         }
@@ -153,7 +153,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
          */
         @Override
         public void onMapClick(LatLng point) {
-            Log.d("MarkeMapComponent", "onMapClick: "+point);
+            Log.d(TAG, "onMapClick: "+point);
             Map<String, Object> resultMap = new HashMap<>();
             Map<String, Object> map = new HashMap<>();
             map.put("lat", point.latitude);
@@ -167,7 +167,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
          */
         @Override
         public void onMapPoiClick(MapPoi mapPoi) {
-            Log.d("MarkeMapComponent", "onMapPoiClick: "+mapPoi.getPosition());
+            Log.d(TAG, "onMapPoiClick: "+mapPoi.getPosition());
             Map<String, Object> resultMap = new HashMap<>();
             Map<String, Object> map = new HashMap<>();
             map.put("lat", mapPoi.getPosition().latitude);
@@ -184,14 +184,14 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (!isAggregation){
-                Log.d("MarkeMapComponent", "onMarkerClick: "+marker.getTitle());
+                Log.d(TAG, "onMarkerClick: "+marker.getTitle());
                 View view = View.inflate(ReflectUtils.getApplicationContext(), R.layout.bubble_view,null);
 
                 if (bubbleBackdropBitmap != null){
                     view.setBackground(new BitmapDrawable(bubbleBackdropBitmap));
                 }
 
-               // Bubble text comes from makers by exact position match, not from the marker's own
+               // Bubble text comes from markers by exact position match, not from the marker's own
                // title. Type 1 selects the title and any other type selects subTitle.
                String title = getMarkerTitle(marker.getPosition(),1);
 
@@ -199,10 +199,10 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                ((TextView)view.findViewById(R.id.tv_title)).setText(title);
 
                if (sub_title != null && !TextUtils.isEmpty(sub_title)){
-                    ((TextView)view.findViewById(R.id.tv_sub_title)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.tv_sub_title).setVisibility(View.VISIBLE);
                    ((TextView)view.findViewById(R.id.tv_sub_title)).setText(sub_title);
                }else {
-                   ((TextView)view.findViewById(R.id.tv_sub_title)).setVisibility(View.GONE);
+                   view.findViewById(R.id.tv_sub_title).setVisibility(View.GONE);
                }
 
                 // Tapping the bubble closes it and fires annotationViewForBubble. Tapping the
@@ -252,7 +252,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
             baiduMap.clear();
             JSONArray array = data.getJSONArray("datasource");
             if (!isAggregation){//不开启聚合时
-                makers.clear();
+                markers.clear();
                 List<OverlayOptions> options = new ArrayList<>();
                 // Each entry needs lat and lng as numeric strings. A missing or non-numeric value
                 // throws from parseDouble and stops the whole upload partway through.
@@ -269,16 +269,16 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                             .clickable(true)
                             .title(localData.getString("title")));
 
-                    HashMap<Object, Object> maker = new HashMap<>();
-                    maker.put("title",localData.getString("title"));
-                    maker.put("latlng",point);
-                    maker.put("subTitle",localData.getString("subTitle"));
-                    makers.add(maker);
+                    HashMap<Object, Object> marker = new HashMap<>();
+                    marker.put("title",localData.getString("title"));
+                    marker.put("latlng",point);
+                    marker.put("subTitle",localData.getString("subTitle"));
+                    markers.add(marker);
                 }
                 if (baiduMap != null){
                     baiduMap.addOverlays(options);
                     if (showAllPoint){//判断是否显示所有的点
-                        zommToSpan();
+                        zoomToSpan();
                     }
                 }
             }else {//成员变量，由属性传进来
@@ -292,8 +292,6 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                     // null text.
                     if (icon == null){
                         icon = "";
-                    }else {
-                        icon = localrecord.getString("iconPath");
                     }
                     String title = localrecord.getString("title");
                     if (title == null){
@@ -302,8 +300,6 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                     String subTitle = localrecord.getString("subTitle");
                     if (subTitle == null) {
                         subTitle = "";
-                    }else {
-                        subTitle = localrecord.getString("subTitle");
                     }
                     items.add(new MyItem(point,icon,title,subTitle));
                 }
@@ -462,7 +458,6 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                 // component's own listeners. After this, onMapCenterLatLng is no longer fired, and
                 // marker taps go to the cluster manager.
                 baiduMap.setOnMapStatusChangeListener(mClusterManager);
-                baiduMap.setOnMapStatusChangeListener(mClusterManager);
                 baiduMap.setOnMarkerClickListener(mClusterManager);
                 mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyItem>() {
                     @Override
@@ -487,10 +482,10 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
                         ((TextView)view.findViewById(R.id.tv_title)).setText(title);
 
                         if (subTitle != null && !TextUtils.isEmpty(subTitle)){
-                            ((TextView)view.findViewById(R.id.tv_sub_title)).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.tv_sub_title).setVisibility(View.VISIBLE);
                             ((TextView)view.findViewById(R.id.tv_sub_title)).setText(subTitle);
                         }else {
-                            ((TextView)view.findViewById(R.id.tv_sub_title)).setVisibility(View.GONE);
+                            view.findViewById(R.id.tv_sub_title).setVisibility(View.GONE);
                         }
 
                         view.setOnClickListener(v -> {
@@ -568,13 +563,13 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
     }
 
     /**
-     * Reads makers, so it only reflects points from the non-aggregated mode.
+     * Reads markers, so it only reflects points from the non-aggregated mode.
      */
-    private void zommToSpan() {
+    private void zoomToSpan() {
         // Fits the camera to every stored marker position. It then zooms out by a further 0.8 of a
         // level so that edge markers are not drawn on the view border.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (HashMap map : makers) {
+        for (HashMap map : markers) {
             builder.include((LatLng) map.get("latlng"));
         }
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(builder.build());
@@ -615,7 +610,7 @@ public class MarkeMapComponent extends UniComponent<LinearLayout> implements Bai
      * show the first one's text. Returns an empty string when nothing matches.
      */
     private String getMarkerTitle(LatLng position, int type) {
-        for (HashMap map : makers) {
+        for (HashMap map : markers) {
             LatLng latLng = (LatLng) map.get("latlng");
             if (latLng.equals(position)){
                if(type == 1){

@@ -58,7 +58,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
     private Polygon mPolygon;
 
     private Marker mMoveMarker;
-    private Marker mstarMarker, mendMarker;
+    private Marker mStartMarker, mEndMarker;
     private int strokeColor;
     private Bitmap bubbleBackdropBitmap;
     private Bitmap carBit, startBit, endBit;
@@ -116,9 +116,9 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
                     if (mInfoWindow != null) {
                         mMoveMarker.showInfoWindow(mInfoWindow);
                     }
-                } else if (marker.equals(mstarMarker)) {
+                } else if (marker.equals(mStartMarker)) {
 
-                } else if (marker.equals(mendMarker)) {
+                } else if (marker.equals(mEndMarker)) {
 
                 }
                 // Returns false for every marker, including the moving one after it shows its
@@ -136,7 +136,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
         //动态加载气泡背景
         InputStream is = null;
         try {
-            is = (InputStream) (((Activity) mUniSDKInstance.getContext()).getAssets().open("bubble_icon.png"));
+            is = mUniSDKInstance.getContext().getAssets().open("bubble_icon.png");
             // If the asset cannot be opened, bubbleBackdropBitmap stays null.
             bubbleBackdropBitmap = BitmapFactory.decodeStream(is);
             is.close();
@@ -386,12 +386,12 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
             if (startBit != null) {
                 OverlayOptions startOptions = new MarkerOptions().flat(true)
                         .icon(BitmapDescriptorFactory.fromBitmap(startBit)).position(polylines.get(0));
-                mstarMarker = (Marker) baiduMap.addOverlay(startOptions);
+                mStartMarker = (Marker) baiduMap.addOverlay(startOptions);
             }
             if (endBit != null) {
                 OverlayOptions endOptions = new MarkerOptions().flat(true)
                         .icon(BitmapDescriptorFactory.fromBitmap(endBit)).position(polylines.get(polylines.size() - 1));
-                mendMarker = (Marker) baiduMap.addOverlay(endOptions);
+                mEndMarker = (Marker) baiduMap.addOverlay(endOptions);
             }
 
         } else if (trajectoryType == 2) {
@@ -400,31 +400,31 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
             mPolygon = (Polygon) baiduMap.addOverlay(polygonOption);
         }
 
-        zommToSpan();
+        zoomToSpan();
 
         if (carBit != null) {
             // The centre anchor makes the car icon rotate about its middle when setRotate is
             // applied during playback.
-            OverlayOptions options2 = new MarkerOptions().flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBit))
+            OverlayOptions moveMarkerOptions = new MarkerOptions().flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBit))
                     .position(polylines.get(0)).rotate((float) getAngle(0)).scaleX(0.6f).scaleY(0.6f);
-            mMoveMarker = (Marker) baiduMap.addOverlay(options2);
+            mMoveMarker = (Marker) baiduMap.addOverlay(moveMarkerOptions);
 
             View bubbleView = View.inflate(ReflectUtils.getApplicationContext(), R.layout.bubble_view, null);
             bubbleView.setBackground(new BitmapDrawable(bubbleBackdropBitmap));
             String content = "";
             if (options.containsKey("movePointTitle") && options.getString("movePointTitle") != null) {
                 content = options.getString("movePointTitle");
-                TextView textView = (TextView) bubbleView.findViewById(R.id.tv_title);
+                TextView textView = bubbleView.findViewById(R.id.tv_title);
                 textView.setText(content);
             }
 
             if (options.containsKey("movePointSubTitle") && options.getString("movePointSubTitle") != null) {
                 String subContent = options.getString("movePointSubTitle");
-                TextView subTitleView = (TextView) bubbleView.findViewById(R.id.tv_sub_title);
+                TextView subTitleView = bubbleView.findViewById(R.id.tv_sub_title);
                 subTitleView.setText(subContent);
                 subTitleView.setVisibility(View.VISIBLE);
             } else {
-                TextView subTitleView = (TextView) bubbleView.findViewById(R.id.tv_sub_title);
+                TextView subTitleView = bubbleView.findViewById(R.id.tv_sub_title);
                 subTitleView.setVisibility(View.GONE);
             }
 
@@ -451,8 +451,8 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
             LatLng startLatLng = polylines.get(index), endLatLng = polylines.get(index + 1);
             double angle = getAngle(startLatLng, endLatLng);
             double slope = getSlope(startLatLng, endLatLng);
-            boolean endLessStart = startLatLng.latitude > endLatLng.latitude ? true : false;
-            boolean endLessStartX = startLatLng.longitude > endLatLng.longitude ? true : false;
+            boolean endLessStart = startLatLng.latitude > endLatLng.latitude;
+            boolean endLessStartX = startLatLng.longitude > endLatLng.longitude;
             // double承载能力有限(到小数点后16位)，丢失精度在所难免
             double intercept = getInterception(slope, startLatLng);
             double xMoveDistance = getXMoveDistance(slope);
@@ -460,16 +460,14 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
             // currentX grows.
             xMoveDistance = endLessStartX ? xMoveDistance : -xMoveDistance;
             double yMoveDistance = endLessStart ? getYMoveDistance(slope) : -getYMoveDistance(slope);
-            // currentLongitude holds the latitude being stepped and currentX holds the longitude,
-            // as the LatLng constructors below show.
-            double currentLongitude = startLatLng.latitude;
+            double currentY = startLatLng.latitude;
             double currentX = startLatLng.longitude;
             while (true) {
                 // Because > binds tighter than ^, this reads (current > end) ^ endLessStart.
                 // Heading north it stops once the end latitude is passed. Heading south it stops
                 // once the end latitude is reached. When both latitudes are equal it never fires,
                 // and the longitude test below ends the loop.
-                if (currentLongitude > endLatLng.latitude ^ endLessStart) {
+                if (currentY > endLatLng.latitude ^ endLessStart) {
                     break;
                 }
                 if (currentX > endLatLng.longitude ^ endLessStartX) {
@@ -477,16 +475,16 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
                 }
                 LatLng latLng = null;
                 if (slope == Double.MAX_VALUE) {
-                    latLng = new LatLng(currentLongitude, currentX);
-                    currentLongitude -= yMoveDistance;
+                    latLng = new LatLng(currentY, currentX);
+                    currentY -= yMoveDistance;
                 } else if (slope == 0) {
-                    latLng = new LatLng(currentLongitude, currentX -= xMoveDistance);
+                    latLng = new LatLng(currentY, currentX -= xMoveDistance);
                 } else {
                     // On a sloped segment only latitude is stepped, and the longitude is solved
                     // from y = k·x + m as x = (y − m) / k, so each point stays on the segment's
                     // line.
-                    latLng = new LatLng(currentLongitude, (currentLongitude - intercept) / slope);
-                    currentLongitude -= yMoveDistance;
+                    latLng = new LatLng(currentY, (currentY - intercept) / slope);
+                    currentY -= yMoveDistance;
                 }
                 // Points at exactly (0, 0) are dropped from the frame list.
                 if (latLng.latitude != 0 || latLng.longitude != 0) {
@@ -547,9 +545,9 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
                 return 90;
             }
         }
-        double radio = Math.atan(slope);
+        double radian = Math.atan(slope);
         // atan measures from east; less 90 it is the heading from north used above (east −90, west 90).
-        return 180 * (radio / Math.PI) + deltAngle - 90;
+        return 180 * (radian / Math.PI) + deltAngle - 90;
     }
 
     /**
@@ -592,7 +590,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
         return Math.abs(DISTANCE * slope / Math.sqrt(1 + slope * slope));
     }
 
-    private void zommToSpan() {
+    private void zoomToSpan() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latLng : polylines) {
             builder.include(latLng);
