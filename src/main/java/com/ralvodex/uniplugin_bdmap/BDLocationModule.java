@@ -390,13 +390,13 @@ public class BDLocationModule extends UniModule {
             // Stopping first also resets the Constance defaults and turns off background mode.
             stopUpdatingLocation();
             if (isRegisterReceiver) {
-                ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
+                mUniSDKInstance.getContext().unregisterReceiver(keepReceiver);
                 isRegisterReceiver = false;
                 // The service its broadcasts started stops too; it releases its locks and alarm when destroyed.
                 mUniSDKInstance.getContext().stopService(new Intent(mUniSDKInstance.getContext(), ForegroundService.class));
             }
             keepReceiver = null;
-            startLocation = false;;
+            startLocation = false;
         }
     }
 
@@ -467,7 +467,7 @@ public class BDLocationModule extends UniModule {
                     } else if (startLocation) {
                         locationUtils.startLocation(buildNotification());
                     } else {
-                        ((Activity) mUniSDKInstance.getContext()).registerReceiver(keepReceiver, intentFilterAlive);
+                        mUniSDKInstance.getContext().registerReceiver(keepReceiver, intentFilterAlive);
                         isRegisterReceiver = true;
                     }
                 } else {
@@ -493,8 +493,7 @@ public class BDLocationModule extends UniModule {
      */
     private Notification buildNotification() {
         Activity activity = (Activity) mUniSDKInstance.getContext();
-        Notification.Builder builder = null;
-        Notification notification = null;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -518,7 +517,6 @@ public class BDLocationModule extends UniModule {
                 .setContentTitle("正在进行后台定位")
                 .setContentText("后台定位通知")
                 .setWhen(System.currentTimeMillis());
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 }

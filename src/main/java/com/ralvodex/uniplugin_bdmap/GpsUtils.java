@@ -54,8 +54,7 @@ public class GpsUtils {
     public static double[] bd09_wgs84(double bd_lat, double bd_lon) {
 
         double[] gcj02 = bd09_gcj02(bd_lat, bd_lon);
-        double[] map84 = gcj02_wgs84_2(gcj02[0], gcj02[1]);
-        return map84;
+        return gcj02_wgs84_2(gcj02[0], gcj02[1]);
 
     }
 

@@ -43,7 +43,6 @@ public class MyItem implements ClusterItem {
     @Override
     public BitmapDescriptor getBitmapDescriptor() {
         Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-        return descriptor;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }

@@ -188,7 +188,7 @@ public class PoiModule extends UniModule {
         if (jsonObject.containsKey("pageCapacity")){
             pageCapacity = Integer.parseInt(jsonObject.getString("pageCapacity"));
         }
-        mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(lat,lng)).radius((int)radius).keyword(keyword).pageNum(pageNum).pageCapacity(pageCapacity));
+        mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(lat,lng)).radius(radius).keyword(keyword).pageNum(pageNum).pageCapacity(pageCapacity));
 
     }
 
@@ -287,17 +287,17 @@ public class PoiModule extends UniModule {
             List<PoiChildrenInfo> poiChildrenInfoList = poiDetailInfo.getPoiChildrenInfoList();
             List<JSONObject> jsonObjectList = new ArrayList<JSONObject>();
             for (PoiChildrenInfo poiChildrenInfo : poiChildrenInfoList){
-                JSONObject json1 = new JSONObject();
-                json1.put("address",poiChildrenInfo.getAddress());
-                json1.put("tag",poiChildrenInfo.getTag());
-                json1.put("name",poiChildrenInfo.getName());
-                json1.put("showName",poiChildrenInfo.getShowName());
+                JSONObject childJson = new JSONObject();
+                childJson.put("address",poiChildrenInfo.getAddress());
+                childJson.put("tag",poiChildrenInfo.getTag());
+                childJson.put("name",poiChildrenInfo.getName());
+                childJson.put("showName",poiChildrenInfo.getShowName());
                 // A child without a location gets "" for lat and lng, so these fields may be
                 // either a number or a string.
-                json1.put("lat",poiChildrenInfo.getLocation() != null ? poiChildrenInfo.getLocation().latitude : "");
-                json1.put("lng",poiChildrenInfo.getLocation() != null ? poiChildrenInfo.getLocation().longitude : "");
-                json1.put("uid",poiChildrenInfo.getUid());
-                jsonObjectList.add(json1);
+                childJson.put("lat",poiChildrenInfo.getLocation() != null ? poiChildrenInfo.getLocation().latitude : "");
+                childJson.put("lng",poiChildrenInfo.getLocation() != null ? poiChildrenInfo.getLocation().longitude : "");
+                childJson.put("uid",poiChildrenInfo.getUid());
+                jsonObjectList.add(childJson);
             }
             json.put("poiChildrenInfoList",jsonObjectList);
         }
