@@ -802,9 +802,7 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
             Log.e(TAG, "=== 调用Odoo人脸对比接口 ===")
             Log.e(TAG, "=== 强制错误日志测试 ===")
 
-            val encodedPath = "/main/app/face/distinguish"
-
-            val url = baseUrl + encodedPath
+            val url = baseUrl + FACE_COMPARISON_API_PATH
 
             Log.e(TAG, "=== 开始调用人脸对比API ===")
             Log.e(TAG, "请求URL: $url")
@@ -857,13 +855,12 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
         // 检查是否是会话过期错误
         if (apiResponse.contains("Odoo Session Expired")) {
             Log.e(TAG, "Odoo会话已过期")
-            val errorResponse = JSONObject().apply {
+            return JSONObject().apply {
                 put("similarity", 0.0)
                 put("isMatch", false)
                 put("message", "会话已过期，请重新登录")
                 put("score", 0)
             }
-            return errorResponse
         }
 
                 var responseJson = JSONObject(responseContent.toString())
@@ -1044,7 +1041,7 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
             Log.e(TAG, "错误堆栈: ${e.stackTraceToString()}")
             Log.e(TAG, "========================")
             
-            val result = JSONObject().apply {
+            JSONObject().apply {
                 put("similarity", 0.0)
                 put("isMatch", false)
 
@@ -1058,7 +1055,6 @@ class FaceVerificationActivity : AppCompatActivity(), SurfaceHolder.Callback {
                 put("message", errorMessage)
                 put("score", 0)
             }
-            result
         }
     }
     

@@ -26,7 +26,7 @@ class TTWBCameraModule : UniModule() {
 
     init {
         // Module 初始化时记录
-        android.util.Log.d("TTWB-Camera", "TTWBCameraModule initialized")
+        android.util.Log.d(TAG, "TTWBCameraModule initialized")
     }
 
     /**
