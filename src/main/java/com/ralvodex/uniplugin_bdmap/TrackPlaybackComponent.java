@@ -63,7 +63,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
     private Bitmap bubbleBackdropBitmap;
     private Bitmap carBit, startBit, endBit;
     private int lineWidth = 10;
-    private boolean stopAnimation = false;
+    private boolean isPlaying = false;
     private List<LatLng> polylines = new ArrayList<>();
     private int TIME_INTERVAL = 80;
     private int car_move_time = 80;
@@ -308,15 +308,14 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
     //开始/暂停动画
     @UniJSMethod
     public void resumeOrPauseAnimation() {
-        stopAnimation = !stopAnimation;
+        isPlaying = !isPlaying;
 
         if (runnable == null) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Despite its name, stopAnimation == true means playing. When it is false the
-                    // runnable returns without re-posting, which ends the timer chain.
-                    if (!stopAnimation) {
+                    // When paused the runnable returns without re-posting, which ends the timer chain.
+                    if (!isPlaying) {
                         return;
                     }
                     if (currentIndex < datasource.size()) {
@@ -342,7 +341,7 @@ public class TrackPlaybackComponent extends UniComponent<LinearLayout> {
                         // At the end the index rewinds and playback is marked paused. The post
                         // below then runs once more and exits at the early return.
                         currentIndex = 0;
-                        stopAnimation = false;
+                        isPlaying = false;
                         mHandler.removeCallbacks(this);
                     }
                     mHandler.postDelayed(this, car_move_time);
