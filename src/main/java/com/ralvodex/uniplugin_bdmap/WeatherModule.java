@@ -42,8 +42,6 @@ public class WeatherModule extends UniModule {
             return;
         }
 
-        searchResultCallback = callback;
-
         WeatherSearchOption weatherSearchOption = new WeatherSearchOption();
 
         // Coordinates take priority over districtID. Both lat and lng must be present, so a latLng
